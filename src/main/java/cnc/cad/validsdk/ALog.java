@@ -19,7 +19,7 @@ public class ALog {
 	
 	public static void i(String tag, String msg) {
 		if (DEBUG)
-			Log.e(tag, msg);
+			Log.i(tag, msg);
 	}
 	
 	public static void i(String tag, String msg, Throwable tr) {
