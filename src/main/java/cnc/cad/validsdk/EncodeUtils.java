@@ -9,10 +9,10 @@ public class EncodeUtils {
 	public static String toHex(byte[] bytes) {
 		String hex = "";
 		for (int i = 0; i < bytes.length; i++) {
-			String high = Integer.toHexString(bytes[i] & 0xff);
-			if (high.length() == 1)
-				high = "0" + high;
-			hex += high;
+			String byteHex = Integer.toHexString(bytes[i] & 0xff);
+			if (byteHex.length() == 1)
+				byteHex = "0" + byteHex;
+			hex += byteHex;
 		}
 		return hex;
 	}
