@@ -24,7 +24,7 @@ public class ValidLogic {
 	
 	private ValidLogic(){}
 	
-	Set validating = new HashSet();
+	Set<String> validating = new HashSet<String>();
 	private static  ValidLogic instance = null;
 	
 	static{
